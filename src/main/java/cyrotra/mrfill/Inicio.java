@@ -201,8 +201,8 @@ public class Inicio extends AppCompatActivity {
             }
             try {
 
-                //Crear la URL
-                String url = "jdbc:mysql://203.0.113.10:3306/cervezas01";
+                //Crear la URL (el servidor se puede cambiar con la propiedad mrfill.servidor)
+                String url = "jdbc:mysql://" + System.getProperty("mrfill.servidor", "203.0.113.10") + ":3306/cervezas01";
 
                 //Conectar con nuestro Servidor
                 conexion = DriverManager.getConnection(url, "DB_USER", "DB_PASSWORD");
