@@ -52,11 +52,11 @@ public class InicioTest {
         return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
-    private String pulsar(int boton) {
+    private Intent pulsar(int boton) {
         inicio.findViewById(boton).performClick();
         Intent intent = shadowOf(inicio).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        return intent.getDataString();
+        return intent;
     }
 
     private void instalar(String paquete, int versionCode) {
@@ -130,27 +130,29 @@ public class InicioTest {
     @Test
     public void botonFacebookEligeLaWebOLaAppPorSuVersion() throws Exception {
         abrir();
-        assertEquals("https://www.facebook.com/examplebrewery/?fref=ts", pulsar(R.id.botonFacebook));
+        assertEquals("https://www.facebook.com/examplebrewery/?fref=ts", pulsar(R.id.botonFacebook).getDataString());
         instalar("com.facebook.katana", 3002849);
-        assertEquals("fb://page/examplebrewery", pulsar(R.id.botonFacebook));
+        assertEquals("fb://page/examplebrewery", pulsar(R.id.botonFacebook).getDataString());
         instalar("com.facebook.katana", 3002850);
-        assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/examplebrewery", pulsar(R.id.botonFacebook));
+        assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/examplebrewery", pulsar(R.id.botonFacebook).getDataString());
     }
 
     @Test
     public void botonInstagramAbreLaWebOLaApp() throws Exception {
         abrir();
-        assertEquals("https://www.instagram.com/examplebeer/", pulsar(R.id.botonInstagram));
+        Intent web = pulsar(R.id.botonInstagram);
+        assertEquals("https://www.instagram.com/examplebeer/", web.getDataString());
+        assertNull(web.getPackage());
         instalar("com.instagram.android", 1);
-        assertEquals("http://instagram.com/_u/examplebeer", pulsar(R.id.botonInstagram));
-        inicio.findViewById(R.id.botonInstagram).performClick();
-        assertEquals("com.instagram.android", shadowOf(inicio).getNextStartedActivity().getPackage());
+        Intent app = pulsar(R.id.botonInstagram);
+        assertEquals("http://instagram.com/_u/examplebeer", app.getDataString());
+        assertEquals("com.instagram.android", app.getPackage());
     }
 
     @Test
     public void botonMapasAbreElLugar() throws Exception {
         abrir();
-        assertEquals("https://www.google.com/maps/place/Calle+Ejemplo+100", pulsar(R.id.botonMapas));
+        assertEquals("https://www.google.com/maps/place/Calle+Ejemplo+100", pulsar(R.id.botonMapas).getDataString());
     }
 
     @Test
