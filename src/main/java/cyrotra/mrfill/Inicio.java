@@ -282,6 +282,20 @@ public class Inicio extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            //Sin conexion con el servidor o con una consulta fallida no hay datos: avisamos y cerramos.
+            if (datosDevueltos == null) {
+                alerta.dismiss();
+                new AlertDialog.Builder(Inicio.this)
+                        .setIcon(android.R.drawable.ic_dialog_alert).setTitle("Error")
+                        .setMessage(error).setCancelable(false)
+                        .setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        }).show();
+                return;
+            }
             datosDev=carga.getDatosDevueltos();
             GuardarImagenes(datos);
             Guardar(datosDev);

@@ -3,6 +3,7 @@ package cyrotra.mrfill;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -42,10 +44,11 @@ public class Arranque {
         return Robolectric.buildActivity(actividad, lanzador);
     }
 
-    /** Deja correr el hilo principal hasta que la carga llena la lista. */
+    /** Deja correr el hilo principal hasta que la carga termina y cierra su dialogo "Cargando". */
     public static ListView esperarCarga(Activity activity) throws InterruptedException {
         ListView lista = activity.findViewById(R.id.listView);
-        for (int i = 0; i < 200 && lista.getAdapter() == null; i++) {
+        Dialog carga = ShadowDialog.getShownDialogs().get(0);
+        for (int i = 0; i < 200 && carga.isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

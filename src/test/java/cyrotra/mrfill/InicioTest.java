@@ -114,6 +114,22 @@ public class InicioTest {
     }
 
     @Test
+    public void sinServidorMuestraErrorYAceptarCierra() throws Exception {
+        String servidor = System.setProperty("mrfill.servidor", "127.0.0.2");
+        try {
+            abrir();
+        } finally {
+            System.setProperty("mrfill.servidor", servidor);
+        }
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Error", shadowOf(error).getTitle());
+        assertFalse(((AlertDialog) ShadowDialog.getShownDialogs().get(0)).isShowing());
+        responder(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(inicio.isFinishing());
+    }
+
+    @Test
     public void tocarCervezaAbreDetallesPorSuId() throws Exception {
         ListView lista = abrir();
         lista.performItemClick(lista.getChildAt(2), 2, 2);
