@@ -150,7 +150,6 @@ public class Inicio extends AppCompatActivity {
 
                     if(marca.equalsIgnoreCase(marcaAux)) {
                         byte[] dat = (byte[])logos[n][1];
-                        dat = (byte[])dat;
                         imagen = BitmapFactory.decodeByteArray(dat, 0, dat.length);
                         n=y;
                     }
